@@ -21,6 +21,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -52,6 +53,8 @@ public class MainApp extends Application implements IWXAPIEventHandler {
         httpConfig.addCommonField("version_code", "1");
         HTTPCaller.getInstance().setHttpConfig(httpConfig);
         OkGo.getInstance().init(this);
+        mWXAPI = WXAPIFactory.createWXAPI(this, Constant.APP_ID, true);
+        mWXAPI.registerApp(Constant.APP_ID);
         // These restore the saved session on each process start. The keys, including the
         // "HEARDERIMAGE" spelling, must match the ones used when saving. The casts assume each key
         // was stored with the same type as its default.

@@ -81,8 +81,8 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.cd_orderlist:
+        int id = view.getId();
+        if (id == R.id.cd_orderlist) {
                 MainApp.ISLOGIN =(boolean) SPUtil.get(this,"ISLOGIN",false);
                 if (MainApp.ISLOGIN) {
                     Intent search = new Intent(this, CheckOrderActivity.class);
@@ -91,8 +91,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                     PopTip.show("请先登录").iconWarning();
                     return;
                 }
-                break;
-            case R.id.cd_cancel:
+        } else if (id == R.id.cd_cancel) {
                 if (MainApp.ISLOGIN) {
                     MessageDialog.show("确定注销吗？", "注销账号后，所有购买记录都将会销毁，无法恢复！", "确定","取消")
                             .setStyle(IOSStyle.style())
@@ -116,15 +115,13 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                     PopTip.show("未登录").iconError();
                     return;
                 }
-                break;
-            case R.id.cd_login:
+        } else if (id == R.id.cd_login) {
                 if (MainApp.ISLOGIN == true && MainApp.ISLOGOUT == false) {
                     PopTip.show("您已登录，无需重复登录").iconWarning();
                 } else {
                     login();
                 }
-                break;
-            case R.id.cd_logout:
+        } else if (id == R.id.cd_logout) {
                 if (!MainApp.ISLOGIN) {
                     PopTip.show("未登录").iconError();
                     return;
@@ -132,32 +129,38 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                     logout();
                     PopTip.show("已退出登录!").iconSuccess();
                 }
-                break;
-            case R.id.iv_webBack:
+        } else if (id == R.id.iv_webBack) {
                 feedback();
-                break;
         }
     }
 
 
     private void logout() {
-        SPUtil.put(this, "LOGIN_CODE", "");
-        SPUtil.put(this, "TOKEN", "");
-        SPUtil.put(this, "OPENID", "");
-        SPUtil.put(this, "NICKNAME", "");
-        SPUtil.put(this, "HEARDERIMAGE", "");
-        SPUtil.put(this, "ISLOGIN", false);
-        SPUtil.put(this, "ISLOGOUT", true);
-        SPUtil.put(this, "ISVIP", false);
-        deleteTable(this);
-        MainApp.ISLOGIN = false;
-        MainApp.ISLOGOUT = true;
-        MainApp.ISVIP = false;
+        clearLogin(this);
         Intent intent = new Intent();
         intent.putExtra("nickname", "");
         intent.putExtra("headerimage", "");
         setResult(RESULT_OK, intent);
         EventBus.getDefault().postSticky("intvip");
+    }
+
+    /**
+     * Clears the saved login, the kept orders and the flags; LoginUtil does the same when the
+     * saved token no longer holds.
+     */
+    public static void clearLogin(Context context) {
+        SPUtil.put(context, "LOGIN_CODE", "");
+        SPUtil.put(context, "TOKEN", "");
+        SPUtil.put(context, "OPENID", "");
+        SPUtil.put(context, "NICKNAME", "");
+        SPUtil.put(context, "HEARDERIMAGE", "");
+        SPUtil.put(context, "ISLOGIN", false);
+        SPUtil.put(context, "ISLOGOUT", true);
+        SPUtil.put(context, "ISVIP", false);
+        deleteTable(context);
+        MainApp.ISLOGIN = false;
+        MainApp.ISLOGOUT = true;
+        MainApp.ISVIP = false;
     }
 
     private void cancel() {

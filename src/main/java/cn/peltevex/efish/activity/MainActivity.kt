@@ -692,10 +692,10 @@ class MainActivity : AppCompatActivity() {
                     .commitAllowingStateLoss()
             }
         }
-        tran.add(R.id.fram_main, fmHome)
-        tran.add(R.id.fram_main, fmModel)
-        tran.add(R.id.fram_main, fmMusic)
-        tran.add(R.id.fram_main, fmMe)
+        tran.add(R.id.fl_main, fmHome)
+        tran.add(R.id.fl_main, fmModel)
+        tran.add(R.id.fl_main, fmMusic)
+        tran.add(R.id.fl_main, fmMe)
         tran.commit()
     }
 

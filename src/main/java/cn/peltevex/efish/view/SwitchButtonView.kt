@@ -43,9 +43,9 @@ class SwitchButtonView(context: Context, attributeSet: AttributeSet): View(conte
 
         // 解析自定义属性
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SwitchButtonView)
-        switchOnColor = typedArray.getColor(R.styleable.SwitchButtonView_switchOnBackgroundColor, typedArray.resources.getColor(R.color.theme))
-        switchOffColor = typedArray.getColor(R.styleable.SwitchButtonView_switchOffBackgroundColor, typedArray.resources.getColor(R.color.black))
-        isSwitchOn = typedArray.getBoolean(R.styleable.SwitchButtonView_switchIsCheck, false)
+        switchOnColor = typedArray.getColor(R.styleable.SwitchButtonView_switch_on_color, typedArray.resources.getColor(R.color.theme))
+        switchOffColor = typedArray.getColor(R.styleable.SwitchButtonView_switch_off_color, typedArray.resources.getColor(R.color.black))
+        isSwitchOn = typedArray.getBoolean(R.styleable.SwitchButtonView_status, false)
 
 
         switchStatus = if (isSwitchOn) "开" else "关"
