@@ -167,7 +167,7 @@ def swap_xml(b):
                 swap_u32(b, p)
         elif kind == 0x0102:
             ext = c + header
-            start, size, count = struct.unpack_from('<HHH', b, ext + 12)
+            start, size, count = struct.unpack_from('<HHH', b, ext + 8)
             for i in range(count):
                 swap_value(b, ext + start + i * size + 12)
 
@@ -177,7 +177,7 @@ def link(res_dirs, packages, fixed):
     apk = os.path.join(T, 'resources.ap_')
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', os.path.join(ROOT, 'src/main/AndroidManifest.xml'), '-I', FRAMEWORK,
-           '-S', fixed, '-S', RES]
+           '-A', os.path.join(ROOT, 'src/main/assets'), '-S', fixed, '-S', RES]
     for d in res_dirs:
         cmd += ['-S', d]
     cmd += ['--extra-packages', ':'.join(packages), '-J', gen, '-F', apk + '.tmp']
