@@ -51,10 +51,12 @@ object VipCheckUtil {
                 Log.w("VipCheckUtil", "order check failed", e)
             }
         }
+        val vip = MainApp.ISVIP
+        val login = MainApp.ISLOGIN
         Handler(Looper.getMainLooper()).post {
             WaitDialog.dismiss()
-            if (MainApp.ISVIP) EventBus.getDefault().post("isvip")
-            if (MainApp.ISLOGIN) EventBus.getDefault().post("islogin")
+            if (vip) EventBus.getDefault().post("isvip")
+            if (login) EventBus.getDefault().post("islogin")
         }
     }
 }
