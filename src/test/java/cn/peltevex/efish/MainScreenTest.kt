@@ -239,4 +239,27 @@ class MainScreenTest : AppTest() {
         exit.findViewById<TextView>(R.id.btn_exit).performClick()
         assertTrue(a.isFinishing)
     }
+
+    @Test
+    fun eachResourceThatResDefinesHasTheIdThatRJavaGives() {
+        var checked = 0
+        for (type in R::class.java.classes) for (field in type.fields) {
+            val id = app.resources.getIdentifier(field.name, type.simpleName, app.packageName)
+            if (id != 0) {
+                assertEquals(type.simpleName + "/" + field.name, field.getInt(null), id)
+                checked++
+            }
+        }
+        assertTrue(checked > 150)
+    }
+
+    @Test
+    fun aStoredTextChoicePastTheSavedTextsFallsBackToTheFirst() {
+        prefs().edit().putInt("copy", 5).apply()
+        val a = launch(MainActivity::class.java)
+        assertEquals(0, prefs().getInt("copy", -1))
+        click(a, R.id.iv_muyu)
+        val floats = a.findViewById<RelativeLayout>(R.id.rl_home_scrolling)
+        assertEquals("功德+1", (floats.getChildAt(floats.childCount - 1) as TextView).text)
+    }
 }

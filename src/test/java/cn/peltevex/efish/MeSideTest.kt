@@ -16,6 +16,7 @@ import cn.peltevex.efish.wxapi.WXEntryActivity
 import cn.peltevex.efish.wxpay.Constant
 import cn.peltevex.efish.wxpay.bean.WeiXin
 import cn.peltevex.efish.wxpay.database.DBHelper
+import cn.peltevex.efish.wxpay.utils.LoginUtil
 import cn.peltevex.efish.wxpay.utils.VipCheckUtil
 import com.kongzue.dialogx.dialogs.MessageDialog
 import com.kongzue.dialogx.interfaces.BaseDialog
@@ -28,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.PayServer
 
 class MeSideTest : AppTest() {
     private fun nickname(a: MainActivity) = text(a, R.id.tv_nickname)
@@ -188,12 +188,9 @@ class MeSideTest : AppTest() {
         Constant.OPENID = ""
         confirmCancel(account)
         waitFor { lastTip() == "参数错误!" }
-        Servers.pay.stop()
-        try {
+        Servers.down {
             confirmCancel(account)
             waitFor { lastTip() == "注销失败，请稍后再试!" }
-        } finally {
-            Servers.pay = PayServer(Constant.APP_ID)
         }
         assertTrue(MainApp.ISLOGIN)
     }
@@ -232,5 +229,26 @@ class MeSideTest : AppTest() {
         assertFalse(MainApp.ISLOGIN || MainApp.ISVIP)
         assertEquals("", SPUtil[app, "TOKEN", ""])
         assertEquals("请先登录", nickname(b))
+    }
+
+    @Test
+    fun checksIgnoreExpiredOrdersAndKeepTheStateWhenTheServersCannotAnswer() {
+        val openId = session("离线")
+        val order = Servers.pay.createOrder(openId, "day")
+        Servers.pay.pay(order.orderId)
+        order.expireTime = order.payTime - 1
+        VipCheckUtil.getorder(app)
+        assertFalse(MainApp.ISVIP)
+        assertEquals(1, orderRows())
+        MainApp.ISVIP = true
+        Servers.down {
+            LoginUtil.isExpireAccessToken(app, "any", openId)
+            VipCheckUtil.getorder(app)
+        }
+        idle()
+        assertTrue(MainApp.ISLOGIN && MainApp.ISVIP)
+        assertEquals(openId, SPUtil[app, "OPENID", ""])
+        assertEquals(1, orderRows())
+        assertEquals(listOf("islogin", "isvip", "islogin"), events.seen)
     }
 }

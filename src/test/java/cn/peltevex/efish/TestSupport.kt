@@ -36,7 +36,21 @@ import standin.WeChatServer
 /** The stand-ins of the pay server and of WeChat's OAuth API, started once. */
 object Servers {
     var pay = PayServer(Constant.APP_ID)
-    val wx = WeChatServer(System.getProperty("wx.keystore"), "changeit")
+    var wx = weChat()
+
+    private fun weChat() = WeChatServer(System.getProperty("wx.keystore"), "changeit")
+
+    /** Runs block while neither server answers. */
+    fun down(block: () -> Unit) {
+        pay.stop()
+        wx.stop()
+        try {
+            block()
+        } finally {
+            pay = PayServer(Constant.APP_ID)
+            wx = weChat()
+        }
+    }
 }
 
 /** Strings posted on EventBus, as MeFragment gets them. */
