@@ -120,7 +120,7 @@ class MainScreenTest : AppTest() {
         assertEquals("停止定时", running.findViewById<TextView>(R.id.tv_starttiming).text)
         running.findViewById<android.view.View>(R.id.cv_starttiming).performClick()
         assertEquals(R.drawable.timing, image(a, R.id.iv_timing))
-        Thread.sleep(700)
+        Thread.sleep(1200)
         idle()
         val total = text(a, R.id.tv_muyudesc)
         Thread.sleep(1200)
