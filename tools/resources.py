@@ -62,7 +62,7 @@ def unpack_aars():
 
 
 def defined_names():
-    """{type: {resource name}} of what src/main/res defines."""
+    """{type: {resource name}} of what src/main/res defines, but for @+id/."""
     names = {}
     for d in os.listdir(RES):
         kind = d.split('-')[0]
@@ -78,16 +78,19 @@ def defined_names():
                             names.setdefault('attr', set()).add(a.get('name'))
                     else:
                         names.setdefault(kind2, set()).add(e.get('name'))
-            if path.endswith('.xml'):
-                with open(path, encoding='utf-8') as x:
-                    names.setdefault('id', set()).update(PLUS_ID.findall(x.read()))
     return names
 
 
 def fixed_ids(res_dirs):
     """The values dir of public ids from R.java, attr and anim exchanged, and every @+id/."""
     out = fresh(os.path.join(T, 'fixed-res', 'values'))
+    ids = set()
+    for d in [RES] + res_dirs:
+        for path in glob.glob(os.path.join(d, '*', '*.xml')):
+            with open(path, encoding='utf-8') as x:
+                ids.update(PLUS_ID.findall(x.read()))
     names = defined_names()
+    names.setdefault('id', set()).update(ids)
     with open(os.path.join(ROOT, 'src/main/java/cn/peltevex/efish/R.java'), encoding='utf-8') as f:
         r = f.read()
     lines = []
@@ -98,11 +101,6 @@ def fixed_ids(res_dirs):
                 v = int(value, 16)
                 v = (v & 0xff00ffff) | swap_type(v >> 16 & 0xff) << 16
                 lines.append('<public type="%s" name="%s" id="0x%08x"/>' % (kind, by_field[field], v))
-    ids = set()
-    for d in [RES] + res_dirs:
-        for path in glob.glob(os.path.join(d, '*', '*.xml')):
-            with open(path, encoding='utf-8') as x:
-                ids.update(PLUS_ID.findall(x.read()))
     lines += ['<item type="id" name="%s"/>' % i for i in sorted(ids)]
     with open(os.path.join(out, 'public.xml'), 'w', encoding='utf-8') as f:
         f.write('<resources>\n%s\n</resources>\n' % '\n'.join(lines))
