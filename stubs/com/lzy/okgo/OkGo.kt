@@ -6,7 +6,7 @@ import com.lzy.okgo.request.PostRequest
 import okhttp3.OkHttpClient
 
 class OkGo private constructor() {
-    internal var client = OkHttpClient()
+    internal val client = OkHttpClient()
 
     fun init(app: Application): OkGo = this
 

@@ -5,10 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import cn.peltevex.efish.activity.AccountActivity
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
-import org.json.JSONObject
 
 object LoginUtil {
     /**
@@ -20,7 +18,7 @@ object LoginUtil {
         try {
             val request = Request.Builder()
                 .url("https://api.weixin.qq.com/sns/auth?access_token=$token&openid=$openid").build()
-            val answer = OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
+            val answer = fetchJson(request)
             if (answer.optInt("errcode", -1) != 0) {
                 AccountActivity.clearLogin(context)
                 Handler(Looper.getMainLooper()).post { EventBus.getDefault().post("intvip") }

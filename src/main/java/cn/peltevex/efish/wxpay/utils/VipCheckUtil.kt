@@ -16,6 +16,11 @@ import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
+private val client = OkHttpClient()
+
+/** The JSON answer to request, over one client that the checks share. */
+internal fun fetchJson(request: Request) = client.newCall(request).execute().use { JSONObject(it.body!!.string()) }
+
 object VipCheckUtil {
     const val PAY_SERVER = "http://pay.example:8887"
 
@@ -30,8 +35,7 @@ object VipCheckUtil {
             try {
                 val request = Request.Builder().url("$PAY_SERVER/getorder")
                     .post(FormBody.Builder().add("openId", Constant.OPENID).build()).build()
-                val orders = OkHttpClient().newCall(request).execute()
-                    .use { JSONObject(it.body!!.string()) }.getJSONArray("data")
+                val orders = fetchJson(request).getJSONArray("data")
                 val now = System.currentTimeMillis()
                 var vip = false
                 val db = DBHelper(context).writableDatabase
