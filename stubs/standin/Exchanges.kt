@@ -3,7 +3,25 @@ package standin
 
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.io.FileInputStream
+import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.KeyStore
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+
+/** An HTTPS server on port with the certificate in the PKCS12 key store at keystorePath. */
+fun httpsServer(port: Int, keystorePath: String, password: String): HttpsServer {
+    val keys = KeyStore.getInstance("PKCS12")
+    FileInputStream(keystorePath).use { keys.load(it, password.toCharArray()) }
+    val factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+    factory.init(keys, password.toCharArray())
+    return HttpsServer.create(InetSocketAddress(port), 0).apply {
+        httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(factory.keyManagers, null, null) })
+    }
+}
 
 /** The query's or the urlencoded form body's fields. */
 internal fun HttpExchange.fields(): Map<String, String> {
@@ -13,7 +31,7 @@ internal fun HttpExchange.fields(): Map<String, String> {
     }
 }
 
-internal fun HttpExchange.send(type: String, bytes: ByteArray) {
+fun HttpExchange.send(type: String, bytes: ByteArray) {
     responseHeaders.add("Content-Type", type)
     sendResponseHeaders(200, bytes.size.toLong())
     responseBody.use { it.write(bytes) }

@@ -1,16 +1,15 @@
-// Stand-in for the app's pay server at http://pay.example:8887 (a billing service, not rebuilt).
-// Run by the tests; the JVM's hosts file points pay.example at this machine. It answers unpaid:
-// an order becomes paid only by a test's own call to pay().
+// Stand-in for the app's pay server at https://pay.example:8887 (a billing service, not rebuilt).
+// Run by the tests with the certificate in the key store at keystorePath; the JVM's hosts file
+// points pay.example at this machine. It answers unpaid: an order becomes paid only by a test's
+// own call to pay().
 package standin
 
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
-class PayServer(private val appId: String, port: Int = 8887) {
+class PayServer(private val appId: String, keystorePath: String, password: String, port: Int = 8887) {
     class Order(val orderId: String, val openId: String, val type: String, val price: String) {
         var state = "unpaid"
         var payTime = 0L
@@ -20,7 +19,7 @@ class PayServer(private val appId: String, port: Int = 8887) {
     /** Days and price of each plan. */
     private val plans = mapOf("day" to (1L to "2.00"), "month" to (30L to "18.00"), "year" to (365L to "88.00"))
     val orders = CopyOnWriteArrayList<Order>()
-    private val server = HttpServer.create(InetSocketAddress(port), 0)
+    private val server = httpsServer(port, keystorePath, password)
 
     init {
         server.createContext("/AccountOut") { ex ->

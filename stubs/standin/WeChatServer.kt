@@ -3,32 +3,20 @@
 // hosts file points api.weixin.qq.com at this machine and its trust store holds that certificate.
 package standin
 
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.io.FileInputStream
-import java.net.InetSocketAddress
-import java.security.KeyStore
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import javax.imageio.ImageIO
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
 
 class WeChatServer(keystorePath: String, password: String, port: Int = 443) {
     /** Codes not yet used, with the nickname of the user who authorized. */
     private val codes = ConcurrentHashMap<String, String>()
     private val tokens = ConcurrentHashMap<String, String>()
     private val nicknames = ConcurrentHashMap<String, String>()
-    private val server = HttpsServer.create(InetSocketAddress(port), 0)
+    private val server = httpsServer(port, keystorePath, password)
 
     init {
-        val keys = KeyStore.getInstance("PKCS12")
-        FileInputStream(keystorePath).use { keys.load(it, password.toCharArray()) }
-        val factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
-        factory.init(keys, password.toCharArray())
-        server.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(factory.keyManagers, null, null) })
         server.createContext("/sns/oauth2/access_token") { ex ->
             val nickname = ex.fields()["code"]?.let { codes.remove(it) }
             if (nickname == null) {

@@ -188,6 +188,10 @@ class MeSideTest : AppTest() {
         Constant.OPENID = ""
         confirmCancel(account)
         waitFor { lastTip() == "参数错误!" }
+        Servers.errorPage {
+            confirmCancel(account)
+            waitFor { lastTip() == "注销失败，请稍后再试!" }
+        }
         Servers.down {
             confirmCancel(account)
             waitFor { lastTip() == "注销失败，请稍后再试!" }

@@ -32,13 +32,18 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.PayServer
 import standin.WeChatServer
+import standin.httpsServer
+import standin.send
 
 /** The stand-ins of the pay server and of WeChat's OAuth API, started once. */
 object Servers {
-    var pay = PayServer(Constant.APP_ID)
+    private val keystore = System.getProperty("wx.keystore")
+    var pay = payServer()
     var wx = weChat()
 
-    private fun weChat() = WeChatServer(System.getProperty("wx.keystore"), "changeit")
+    private fun payServer() = PayServer(Constant.APP_ID, keystore, "changeit")
+
+    private fun weChat() = WeChatServer(keystore, "changeit")
 
     /** Runs block while neither server answers. */
     fun down(block: () -> Unit) {
@@ -47,8 +52,20 @@ object Servers {
         try {
             block()
         } finally {
-            pay = PayServer(Constant.APP_ID)
+            pay = payServer()
             wx = weChat()
+        }
+    }
+
+    /** Runs block while the pay server's address answers with an HTML error page. */
+    fun errorPage(block: () -> Unit) = down {
+        val page = httpsServer(8887, keystore, "changeit")
+        page.createContext("/") { it.send("text/html", "<html>502 Bad Gateway</html>".toByteArray()) }
+        page.start()
+        try {
+            block()
+        } finally {
+            page.stop(0)
         }
     }
 }

@@ -164,7 +164,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void cancel() {
-        OkGo.<String>post("http://pay.example:8887/AccountOut")
+        OkGo.<String>post("https://pay.example:8887/AccountOut")
                 .params("openId", Constant.OPENID)
                 .execute(new StringCallback() {
                     @Override
@@ -178,7 +178,9 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                             JSONObject jsonObject = new JSONObject(response.body());
                             status = jsonObject.getString("status");
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            // An answer that is not JSON with a status, such as an error page.
+                            PopTip.show("注销失败，请稍后再试!").iconError();
+                            return;
                         }
 
                         switch (status) {
@@ -188,7 +190,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                                 break;
                             case "201":
                                 logout();
-                                PopTip.show("注销成功!").iconError();
+                                PopTip.show("注销成功!").iconSuccess();
                                 break;
                             case "403":
                                 PopTip.show("查询失败!").iconError();

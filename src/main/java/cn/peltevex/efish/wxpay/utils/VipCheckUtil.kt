@@ -22,7 +22,7 @@ private val client = OkHttpClient()
 internal fun fetchJson(request: Request) = client.newCall(request).execute().use { JSONObject(it.body!!.string()) }
 
 object VipCheckUtil {
-    const val PAY_SERVER = "http://pay.example:8887"
+    const val PAY_SERVER = "https://pay.example:8887"
 
     /**
      * Runs on a worker thread: keeps the pay server's orders of Constant.OPENID in "info" and sets
