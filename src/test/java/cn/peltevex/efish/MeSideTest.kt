@@ -71,6 +71,16 @@ class MeSideTest : AppTest() {
         EventBus.getDefault().post("islogin")
         idle()
         assertEquals("新名", nickname(a))
+        // The header image loads while the page's view goes; the view that comes back gets the events.
+        val me = a.supportFragmentManager.fragments[3]
+        EventBus.getDefault().post("islogin")
+        a.supportFragmentManager.beginTransaction().detach(me).commitNow()
+        Thread.sleep(1000)
+        idle()
+        a.supportFragmentManager.beginTransaction().attach(me).commitNow()
+        SPUtil.put(app, "NICKNAME", "再来")
+        EventBus.getDefault().post("islogin")
+        assertEquals("再来", nickname(a))
     }
 
     @Test

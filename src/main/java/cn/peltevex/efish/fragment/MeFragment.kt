@@ -66,7 +66,6 @@ class MeFragment : Fragment() {
         }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().register(this)
         // The banner is requested only for non-VIP users. It goes into FL_me, which the "isvip"
         // event later hides.
         if(!MainApp.ISVIP){
@@ -85,6 +84,8 @@ class MeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Registered with each view, as onDestroyView unregisters, so a recreated view gets events.
+        EventBus.getDefault().register(this)
         login()
 
         requireView().findViewById<CardView>(R.id.cd_vip).setOnClickListener {
@@ -191,13 +192,14 @@ class MeFragment : Fragment() {
                 // A non-200 response leaves the current image unchanged. Any exception, including
                 // one from a malformed or empty URL, is only printed.
                 if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                    val inputStream = conn.inputStream
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
+                    // The view is gone if the user left while the image loaded.
                     requireActivity().runOnUiThread {
-                        requireView().findViewById<ImageView>(R.id.iv_headerimage)
-                            .setImageBitmap(bitmap)
+                        view?.findViewById<ImageView>(R.id.iv_headerimage)
+                            ?.setImageBitmap(bitmap)
                     }
                 }
+                conn.disconnect()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
