@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 class MainScreenTest : AppTest() {
@@ -87,6 +88,9 @@ class MainScreenTest : AppTest() {
         click(a, R.id.iv_muyu)
         waitFor { vibrator.milliseconds == 100L }
         assertEquals("总功德：2", text(a, R.id.tv_muyudesc))
+        // Each floating text goes when it has faded.
+        frame(3100)
+        assertEquals(0, floats.childCount)
     }
 
     @Test
@@ -101,14 +105,22 @@ class MainScreenTest : AppTest() {
         c.pause()
         assertEquals(3, prefs().getInt("allknock", 0))
         c.stop().destroy()
-        assertEquals("总功德：3", text(launch(MainActivity::class.java), R.id.tv_muyudesc))
+        val d = start(MainActivity::class.java)
+        assertEquals("总功德：3", text(d.get(), R.id.tv_muyudesc))
+        click(d.get(), R.id.mcv_reset)
+        d.pause().stop().destroy()
+        assertEquals("总功德：0", text(launch(MainActivity::class.java), R.id.tv_muyudesc))
     }
 
     @Test
-    fun timerKnocksEachIntervalUntilStopped() {
-        val a = launch(MainActivity::class.java)
+    fun timerKnocksEachIntervalUntilStoppedRestartedOrTheScreenEnds() {
+        val c = start(MainActivity::class.java)
+        val a = c.get()
+        val desc = a.findViewById<TextView>(R.id.tv_muyudesc)
+        fun knocks() = desc.text.toString().substringAfter("：").toInt()
+        fun pop() = shadowOf(app).latestPopupWindow.contentView
         click(a, R.id.iv_timing)
-        val pop = shadowOf(app).latestPopupWindow.contentView
+        val pop = pop()
         pop.findViewById<Slider>(R.id.sd_interval).value = 0.5f
         assertEquals("间隔：0.5秒", pop.findViewById<TextView>(R.id.tv_interval).text)
         pop.findViewById<android.view.View>(R.id.cv_starttiming).performClick()
@@ -126,6 +138,22 @@ class MainScreenTest : AppTest() {
         Thread.sleep(1200)
         idle()
         assertEquals(total, text(a, R.id.tv_muyudesc))
+        // A stop and a new start within the old loop's sleep leave one loop knocking.
+        repeat(3) {
+            click(a, R.id.iv_timing)
+            pop().findViewById<Slider>(R.id.sd_interval).value = 0.5f
+            pop().findViewById<android.view.View>(R.id.cv_starttiming).performClick()
+        }
+        val started = knocks()
+        Thread.sleep(2200)
+        idle()
+        assertTrue(knocks() - started in 1..5)
+        assertEquals(R.drawable.ontiming, image(a, R.id.iv_timing))
+        c.pause().stop().destroy()
+        val left = knocks()
+        Thread.sleep(1200)
+        idle()
+        assertEquals(left, knocks())
     }
 
     @Test
@@ -194,8 +222,9 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun musicPlaysThePickedTrackLoopingAndPausesAndResumes() {
-        val a = launch(MainActivity::class.java)
+    fun musicPlaysThePickedTrackLoopingAndPausesAndResumesAndStopsWithTheScreen() {
+        val c = start(MainActivity::class.java)
+        val a = c.get()
         show(a, 2)
         click(a, R.id.iv_musicplay)
         assertEquals("暂未选中音乐", ShadowToast.getTextOfLatestToast())
@@ -216,6 +245,13 @@ class MainScreenTest : AppTest() {
         assertEquals(R.drawable.play, image(a, R.id.iv_musicplay))
         click(a, R.id.iv_musicplay)
         assertTrue(player.isPlaying)
+        // Two picks at once leave one player, which goes with the screen.
+        a.startMusic(R.raw.a100327, "六字大明咒")
+        a.startMusic(R.raw.a1212080, "南无阿弥陀佛")
+        waitFor { players.size == 3 && shadowOf(players[2]).state == ShadowMediaPlayer.State.STARTED }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[1]).state)
+        c.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[2]).state)
     }
 
     @Test

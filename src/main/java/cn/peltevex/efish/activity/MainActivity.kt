@@ -1,5 +1,7 @@
 package cn.peltevex.efish.activity
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Dialog
@@ -102,6 +104,16 @@ class MainActivity : AppCompatActivity() {
     private var mMediaPlayer: MediaPlayer? = null
 
     private var mediaPlay: MediaPlayer? = null
+
+    /** Held while a thread swaps the music player. */
+    private val musicLock = Any()
+
+    /** Held while a thread swaps the tone player. */
+    private val toneLock = Any()
+
+    /** Bumped by each new timer and at destroy; a timer loop of an older value ends. */
+    @Volatile
+    private var timingRun = 0
 
     private val mRawToneList = arrayListOf(R.raw.h,
         R.raw.i,
@@ -231,6 +243,12 @@ class MainActivity : AppCompatActivity() {
         val set = AnimatorSet()
         set.play(translationX).with(translationY).with(alpha);
         set.duration = 3000
+        // The faded text is removed once its animation ends, so knocks do not pile up views.
+        set.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                rl.removeView(tv)
+            }
+        })
         set.start()
 
 
@@ -306,16 +324,26 @@ class MainActivity : AppCompatActivity() {
             dialog.dismiss()
             getSharedPreferences("data", MODE_PRIVATE).edit().putString("copyList",
                 mCopyWriterList.subList(0, mCopyWriterList.size - 1)
-                    .joinToString("|^|")).apply()
+                    .joinToString("|^|")).putInt("copy", mCopyWriter).apply()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // A count of 0 is never written, so the stored value is kept then.
+        // A count of 0 is not written here; the reset button saves its 0 itself.
         if (mAllKnock != 0) {
             getSharedPreferences("data", MODE_PRIVATE).edit()
                 .putInt("allknock", mAllKnock).apply()
+        }
+        // The timer loop ends, and the players stop and are released with the screen.
+        timingRun += 1
+        synchronized(musicLock) {
+            mMediaPlayer?.release()
+            mMediaPlayer = null
+        }
+        synchronized(toneLock) {
+            mediaPlay?.release()
+            mediaPlay = null
         }
         EventBus.getDefault().unregister(this)
     }
@@ -368,6 +396,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<MaterialCardView>(R.id.mcv_reset).setOnClickListener {
             mAllKnock = 0
             updateMuyuDesc()
+            getSharedPreferences("data", MODE_PRIVATE).edit().putInt("allknock", 0).apply()
         }
 
         findViewById<ImageView>(R.id.iv_timing).setOnClickListener {
@@ -407,13 +436,15 @@ class MainActivity : AppCompatActivity() {
         object : Thread() {
             override fun run() {
                 // The previous tone player is released before a new one is created, so repeated
-                // knocks do not pile up players.
-                if (mediaPlay != null) {
-                    mediaPlay?.release()
+                // knocks do not pile up players; the lock keeps knocks' threads from interleaving.
+                synchronized(toneLock) {
+                    if (mediaPlay != null) {
+                        mediaPlay?.release()
+                    }
+                    // num indexes mRawToneList and must be in 0..9.
+                    mediaPlay = MediaPlayer.create(this@MainActivity, mRawToneList[num])
+                    mediaPlay?.start()
                 }
-                // num indexes mRawToneList and must be in 0..9.
-                mediaPlay = MediaPlayer.create(this@MainActivity, mRawToneList[num])
-                mediaPlay?.start()
             }
 
         }.start()
@@ -446,8 +477,9 @@ class MainActivity : AppCompatActivity() {
                     Animation.RELATIVE_TO_SELF,
                     .5f)
                 mScaleAnimation2.duration = 100
+                // The screen may be gone by the time this runs; its views are null then.
                 this@MainActivity.runOnUiThread {
-                    findViewById<ImageView>(R.id.iv_muyu).startAnimation(mScaleAnimation2)
+                    findViewById<ImageView>(R.id.iv_muyu)?.startAnimation(mScaleAnimation2)
                 }
             }
         }.start()
@@ -481,7 +513,7 @@ class MainActivity : AppCompatActivity() {
                 musicList.add(FruitMusicList(R.raw.a4374986, "地藏菩萨灭定业真言", false))
                 musicList.add(FruitMusicList(R.raw.a12412132, "十一面观音根本咒", false))
                 this@MainActivity.runOnUiThread {
-                    val rv_rmwl = findViewById<RecyclerView>(R.id.rlv_music)
+                    val rv_rmwl = findViewById<RecyclerView>(R.id.rlv_music) ?: return@runOnUiThread
                     val layoutManager = StaggeredGridLayoutManager(1,
                         StaggeredGridLayoutManager.VERTICAL)
                     rv_rmwl.layoutManager = layoutManager
@@ -516,29 +548,32 @@ class MainActivity : AppCompatActivity() {
     fun startMusic(id: Int, name: String) {
         object : Thread() {
             override fun run() {
-                try {
-                    // The old music player is stopped and released first. If that throws, the new
-                    // track is not started.
-                    if (mMediaPlayer != null) {
-                        mMediaPlayer?.stop()
-                        mMediaPlayer?.release()
-                        mMediaPlayer = null
+                // The lock keeps two picks' threads from both making a player.
+                synchronized(musicLock) {
+                    try {
+                        // The old music player is stopped and released first. If that throws, the
+                        // new track is not started.
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer?.stop()
+                            mMediaPlayer?.release()
+                            mMediaPlayer = null
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        return
                     }
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    return
-                }
-                this@MainActivity.runOnUiThread {
-                    findViewById<TextView>(R.id.tv_musicstartname).text = "缓冲中..."
-                }
-                mMediaPlayer = MediaPlayer.create(this@MainActivity, id)
-                mMediaPlayer?.isLooping = true
-                mMediaPlayer?.start()
-                // Setting the flag makes the next tap on the play button pause the new track.
-                isMusicPlay = true
-                this@MainActivity.runOnUiThread {
-                    findViewById<ImageView>(R.id.iv_musicplay).setImageResource(R.drawable.pause)
-                    findViewById<TextView>(R.id.tv_musicstartname).text = name
+                    this@MainActivity.runOnUiThread {
+                        findViewById<TextView>(R.id.tv_musicstartname)?.text = "缓冲中..."
+                    }
+                    mMediaPlayer = MediaPlayer.create(this@MainActivity, id)
+                    mMediaPlayer?.isLooping = true
+                    mMediaPlayer?.start()
+                    // Setting the flag makes the next tap on the play button pause the new track.
+                    isMusicPlay = true
+                    this@MainActivity.runOnUiThread {
+                        findViewById<ImageView>(R.id.iv_musicplay)?.setImageResource(R.drawable.pause)
+                        findViewById<TextView>(R.id.tv_musicstartname)?.text = name
+                    }
                 }
 
             }
@@ -630,6 +665,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun startTimingTask(interval: Float, timing: Int) {
+        val task = ++timingRun
         object : Thread() {
             override fun run() {
                 startTimeStamp = Date().time / 1000
@@ -639,8 +675,10 @@ class MainActivity : AppCompatActivity() {
 
                 // Each pass checks the end time and the stop flag, sleeps one interval, then
                 // knocks. A stop made during the sleep is seen only on the next pass, after that
-                // knock.
+                // knock. A newer timer or the screen's end ends this loop on its next pass and drops
+                // its pending knock.
                 while (true) {
+                    if (task != timingRun) break
                     if (timing != 0) {
                         if (Date().time / 1000 >= stopTimeStamp!!) {
                             isTiming = false
@@ -661,7 +699,7 @@ class MainActivity : AppCompatActivity() {
 
                         // Knocking through callOnClick runs the same handler as a tap, so timed
                         // knocks add to the total, play the tone, vibrate and animate.
-                        findViewById<ImageView>(R.id.iv_muyu).callOnClick()
+                        if (task == timingRun) findViewById<ImageView>(R.id.iv_muyu).callOnClick()
                     }
                 }
             }
