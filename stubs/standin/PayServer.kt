@@ -1,13 +1,12 @@
 // Stand-in for the app's pay server at https://pay.example:8887 (a billing service, not rebuilt).
 // Run by the tests with the certificate in the key store at keystorePath; the JVM's hosts file
-// points pay.example at this machine. It answers unpaid: an order becomes paid only by a test's
-// own call to pay().
+// points pay.example at this machine. It answers unpaid: nothing here makes an order paid; only the
+// tests' own code sets an order's state, pay time and expiry, as WeChat Pay's report would.
 package standin
 
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
 
 class PayServer(private val appId: String, keystorePath: String, password: String, port: Int = 8887) {
     class Order(val orderId: String, val openId: String, val type: String, val price: String) {
@@ -16,8 +15,8 @@ class PayServer(private val appId: String, keystorePath: String, password: Strin
         var expireTime = 0L
     }
 
-    /** Days and price of each plan. */
-    private val plans = mapOf("day" to (1L to "2.00"), "month" to (30L to "18.00"), "year" to (365L to "88.00"))
+    /** Price of each plan. */
+    private val plans = mapOf("day" to "2.00", "month" to "18.00", "year" to "88.00")
     val orders = CopyOnWriteArrayList<Order>()
     private val server = httpsServer(port, keystorePath, password)
 
@@ -56,17 +55,9 @@ class PayServer(private val appId: String, keystorePath: String, password: Strin
     }
 
     fun createOrder(openId: String, type: String): Order {
-        val order = Order(UUID.randomUUID().toString().replace("-", ""), openId, type, plans.getValue(type).second)
+        val order = Order(UUID.randomUUID().toString().replace("-", ""), openId, type, plans.getValue(type))
         orders.add(order)
         return order
-    }
-
-    /** What WeChat Pay would report: the order is paid now and runs for its plan's days. */
-    fun pay(orderId: String) {
-        val order = orders.first { it.orderId == orderId }
-        order.state = "paid"
-        order.payTime = System.currentTimeMillis()
-        order.expireTime = order.payTime + TimeUnit.DAYS.toMillis(plans.getValue(order.type).first)
     }
 
     fun stop() = server.stop(0)

@@ -57,7 +57,7 @@ class MeSideTest : AppTest() {
     fun mePageShowsTheUserAndFollowsTheVipEvents() {
         assertEquals("请先登录", nickname(launch(MainActivity::class.java)))
         val openId = session("阿弥")
-        Servers.pay.pay(Servers.pay.createOrder(openId, "day").orderId)
+        Servers.pay.createOrder(openId, "day").markPaid()
         val a = launch(MainActivity::class.java)
         waitFor { islogins() == 1 }
         assertEquals(View.INVISIBLE, a.findViewById<FrameLayout>(R.id.FL_me).visibility)
@@ -122,7 +122,7 @@ class MeSideTest : AppTest() {
         EventBus.getDefault().post(WeiXin(3, 0, ""))
         waitFor { islogins() == 1 }
         assertFalse(MainApp.ISVIP)
-        Servers.pay.pay(order.orderId)
+        order.markPaid()
         EventBus.getDefault().post(WeiXin(3, 0, ""))
         waitFor { islogins() == 2 }
         assertTrue(MainApp.ISVIP && SPUtil[app, "ISVIP", false] as Boolean)
@@ -215,7 +215,7 @@ class MeSideTest : AppTest() {
         click(account, R.id.cd_orderlist)
         assertEquals("请先登录", lastTip())
         val openId = session("买家")
-        Servers.pay.pay(Servers.pay.createOrder(openId, "year").orderId)
+        Servers.pay.createOrder(openId, "year").markPaid()
         Servers.pay.createOrder(openId, "day")
         VipCheckUtil.getorder(app)
         val list = open(account, R.id.cd_orderlist, CheckOrderActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
@@ -231,7 +231,7 @@ class MeSideTest : AppTest() {
     @Test
     fun startWithASavedLoginChecksTheTokenAndTheOrders() {
         val openId = session("老用户")
-        Servers.pay.pay(Servers.pay.createOrder(openId, "month").orderId)
+        Servers.pay.createOrder(openId, "month").markPaid()
         val a = launch(MainActivity::class.java)
         waitFor { islogins() == 1 }
         assertTrue(MainApp.ISLOGIN && MainApp.ISVIP)
@@ -249,7 +249,7 @@ class MeSideTest : AppTest() {
     fun checksIgnoreExpiredOrdersAndKeepTheStateWhenTheServersCannotAnswer() {
         val openId = session("离线")
         val order = Servers.pay.createOrder(openId, "day")
-        Servers.pay.pay(order.orderId)
+        order.markPaid()
         order.expireTime = order.payTime - 1
         VipCheckUtil.getorder(app)
         assertFalse(MainApp.ISVIP)

@@ -16,6 +16,7 @@ import cn.peltevex.efish.wxpay.Constant
 import com.kongzue.dialogx.dialogs.PopTip
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
@@ -68,6 +69,13 @@ object Servers {
             page.stop(0)
         }
     }
+}
+
+/** Marks the order paid now for its plan's days, as WeChat Pay's report to the pay server would. */
+fun PayServer.Order.markPaid() {
+    state = "paid"
+    payTime = System.currentTimeMillis()
+    expireTime = payTime + TimeUnit.DAYS.toMillis(mapOf("day" to 1L, "month" to 30L, "year" to 365L).getValue(type))
 }
 
 /** Strings posted on EventBus, as MeFragment gets them. */
