@@ -9,7 +9,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
@@ -103,7 +102,7 @@ class MainActivity : AppCompatActivity() {
 
     private var mMediaPlayer: MediaPlayer? = null
 
-    private var mediaPlay: MediaPlayer? = null
+    private var tonePlayer: MediaPlayer? = null
 
     /** Held while a thread swaps the music player. */
     private val musicLock = Any()
@@ -143,7 +142,7 @@ class MainActivity : AppCompatActivity() {
         EventBus.getDefault().register(this)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         initFragment()
-        setmainonclick(0)
+        showPage(0)
         val sharedPreferences = getSharedPreferences("data", MODE_PRIVATE)
         mPlayNum = sharedPreferences.getInt("tone", 0)
         mFishNum = sharedPreferences.getInt("muyu", 0)
@@ -178,7 +177,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<FrameLayout>(R.id.fl_main).post {
             onClick()
             initMuyu(mFishNum)
-            findViewById<TextView>(R.id.tv_versionname).text = packageName(applicationContext)
+            findViewById<TextView>(R.id.tv_versionname).text = versionName(applicationContext)
             initRecyTone()
             initRecyMuyu()
             findViewById<SwitchButtonView>(R.id.sb_toneshake).setSwitchStatus(mShake)
@@ -241,7 +240,7 @@ class MainActivity : AppCompatActivity() {
         val alpha: ObjectAnimator = ObjectAnimator.ofFloat(tv, "alpha", 1.0f, 0.0f)
 
         val set = AnimatorSet()
-        set.play(translationX).with(translationY).with(alpha);
+        set.play(translationX).with(translationY).with(alpha)
         set.duration = 3000
         // The faded text is removed once its animation ends, so knocks do not pile up views.
         set.addListener(object : AnimatorListenerAdapter() {
@@ -342,8 +341,8 @@ class MainActivity : AppCompatActivity() {
             mMediaPlayer = null
         }
         synchronized(toneLock) {
-            mediaPlay?.release()
-            mediaPlay = null
+            tonePlayer?.release()
+            tonePlayer = null
         }
         EventBus.getDefault().unregister(this)
     }
@@ -366,16 +365,16 @@ class MainActivity : AppCompatActivity() {
 
     private fun onClick() {
         findViewById<CardView>(R.id.cv_homepage).setOnClickListener {
-            setmainonclick(0)
+            showPage(0)
         }
         findViewById<CardView>(R.id.cv_modelpage).setOnClickListener {
-            setmainonclick(1)
+            showPage(1)
         }
         findViewById<CardView>(R.id.cv_musicpage).setOnClickListener {
-            setmainonclick(2)
+            showPage(2)
         }
         findViewById<CardView>(R.id.cv_mepage).setOnClickListener {
-            setmainonclick(3)
+            showPage(3)
         }
         findViewById<ImageView>(R.id.iv_muyu).setOnClickListener {
             mAllKnock += 1
@@ -438,12 +437,12 @@ class MainActivity : AppCompatActivity() {
                 // The previous tone player is released before a new one is created, so repeated
                 // knocks do not pile up players; the lock keeps knocks' threads from interleaving.
                 synchronized(toneLock) {
-                    if (mediaPlay != null) {
-                        mediaPlay?.release()
+                    if (tonePlayer != null) {
+                        tonePlayer?.release()
                     }
                     // num indexes mRawToneList and must be in 0..9.
-                    mediaPlay = MediaPlayer.create(this@MainActivity, mRawToneList[num])
-                    mediaPlay?.start()
+                    tonePlayer = MediaPlayer.create(this@MainActivity, mRawToneList[num])
+                    tonePlayer?.start()
                 }
             }
 
@@ -513,12 +512,10 @@ class MainActivity : AppCompatActivity() {
                 musicList.add(FruitMusicList(R.raw.a4374986, "地藏菩萨灭定业真言", false))
                 musicList.add(FruitMusicList(R.raw.a12412132, "十一面观音根本咒", false))
                 this@MainActivity.runOnUiThread {
-                    val rv_rmwl = findViewById<RecyclerView>(R.id.rlv_music) ?: return@runOnUiThread
-                    val layoutManager = StaggeredGridLayoutManager(1,
+                    val rvMusic = findViewById<RecyclerView>(R.id.rlv_music) ?: return@runOnUiThread
+                    rvMusic.layoutManager = StaggeredGridLayoutManager(1,
                         StaggeredGridLayoutManager.VERTICAL)
-                    rv_rmwl.layoutManager = layoutManager
-                    val musicAdapter = MusicAdapter(musicList, this@MainActivity)
-                    findViewById<RecyclerView>(R.id.rlv_music).adapter = musicAdapter
+                    rvMusic.adapter = MusicAdapter(musicList, this@MainActivity)
                 }
             }
         }.start()
@@ -532,17 +529,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun initRecyTone() {
-        val layoutManager = StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(R.id.rlv_tone).layoutManager = layoutManager
-        val modelAdapter = ModelAdapter(mRawToneList, this, 0)
-        findViewById<RecyclerView>(R.id.rlv_tone).adapter = modelAdapter
+        findViewById<RecyclerView>(R.id.rlv_tone).layoutManager =
+            StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL)
+        findViewById<RecyclerView>(R.id.rlv_tone).adapter = ModelAdapter(mRawToneList, this, 0)
     }
 
     private fun initRecyMuyu() {
-        val layoutManager = StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(R.id.rlv_muyu).layoutManager = layoutManager
-        val modelAdapter = ModelAdapter(mDraPictureList, this, 1)
-        findViewById<RecyclerView>(R.id.rlv_muyu).adapter = modelAdapter
+        findViewById<RecyclerView>(R.id.rlv_muyu).layoutManager =
+            StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL)
+        findViewById<RecyclerView>(R.id.rlv_muyu).adapter = ModelAdapter(mDraPictureList, this, 1)
     }
 
     fun startMusic(id: Int, name: String) {
@@ -597,7 +592,7 @@ class MainActivity : AppCompatActivity() {
         val pw = PopupWindow(this)
         val pop = View.inflate(this, R.layout.pop_timing, null)
         pw.contentView = pop
-        pw.setBackgroundDrawable(BitmapDrawable() as Drawable?)
+        pw.setBackgroundDrawable(BitmapDrawable())
         pw.isFocusable = true
         pw.isOutsideTouchable = true
         pw.update()
@@ -632,7 +627,7 @@ class MainActivity : AppCompatActivity() {
         val pw = PopupWindow(this)
         val pop = View.inflate(this, R.layout.pop_timing, null)
         pw.contentView = pop
-        pw.setBackgroundDrawable(BitmapDrawable() as Drawable?)
+        pw.setBackgroundDrawable(BitmapDrawable())
         pw.isFocusable = true
         pw.isOutsideTouchable = true
         pw.update()
@@ -706,7 +701,7 @@ class MainActivity : AppCompatActivity() {
         }.start()
     }
 
-    private fun packageName(context: Context): String {
+    private fun versionName(context: Context): String {
         val packageManager: PackageManager = context.packageManager
         var str = ""
         try {
@@ -744,7 +739,7 @@ class MainActivity : AppCompatActivity() {
         tran.hide(fmMe)
     }
 
-    private fun defBut() {
+    private fun resetTabs() {
         findViewById<ImageView>(R.id.iv_homepage).setImageResource(R.drawable.home_p)
         findViewById<ImageView>(R.id.iv_modelpage).setImageResource(R.drawable.model_p)
         findViewById<ImageView>(R.id.iv_musicpage).setImageResource(R.drawable.music_p)
@@ -760,10 +755,10 @@ class MainActivity : AppCompatActivity() {
      * All four fragments are hidden and all tab icons reset before one is shown. An id outside
      * 0..3 leaves everything hidden.
      */
-    private fun setmainonclick(id: Int) {
+    private fun showPage(id: Int) {
         val tran = supportFragmentManager.beginTransaction()
         hideFragment(tran)
-        defBut()
+        resetTabs()
         when (id) {
             0 -> {
                 findViewById<ImageView>(R.id.iv_homepage).setImageResource(R.drawable.home_d)
@@ -789,10 +784,10 @@ class MainActivity : AppCompatActivity() {
         tran.commit()
     }
 
-    private fun ShowExitDialog() {
+    private fun showExitDialog() {
         val exitDialog = ExitDialog(this)
-        val btnExit = exitDialog.findViewById<View>(R.id.btn_exit) as TextView
-        val btnEnetr = exitDialog.findViewById<View>(R.id.btn_enter) as TextView
+        val btnExit = exitDialog.findViewById<TextView>(R.id.btn_exit)
+        val btnEnter = exitDialog.findViewById<TextView>(R.id.btn_enter)
         exitDialog.show()
         val defaultDisplay = windowManager.defaultDisplay
         val attributes = exitDialog.window?.attributes
@@ -801,14 +796,13 @@ class MainActivity : AppCompatActivity() {
         attributes?.width = (defaultDisplay.width * 0.9).toInt()
         attributes?.height = (defaultDisplay.height * 0.5).toInt()
         exitDialog.window?.attributes = attributes
-        val handler = Handler(mainLooper)
         // After one second the exit button is set enabled.
-        handler.postDelayed({ btnExit.isEnabled = true }, 1000)
+        Handler(mainLooper).postDelayed({ btnExit.isEnabled = true }, 1000)
         btnExit.setOnClickListener {
             exitDialog.dismiss()
             finish()
         }
-        btnEnetr.setOnClickListener {
+        btnEnter.setOnClickListener {
             exitDialog.dismiss()
         }
     }
@@ -820,7 +814,7 @@ class MainActivity : AppCompatActivity() {
             if (!MainApp.ISVIP) {
                 DaStar.get().getDaCpAd(this)
             }
-            ShowExitDialog()
+            showExitDialog()
 
             return true
         }
@@ -828,7 +822,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Subscribe
-    fun onMessgeEvent(info: String?) {
+    fun onMessageEvent(info: String?) {
         // Strings other than "isvip" and "intvip" leave noad unchanged.
         if (info == "isvip") {
             noad = true
