@@ -67,15 +67,15 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initView() {
-        cd_orderlist = (CardView) findViewById(R.id.cd_orderlist);
+        cd_orderlist = findViewById(R.id.cd_orderlist);
         cd_orderlist.setOnClickListener(this);
-        cd_login = (CardView) findViewById(R.id.cd_login);
+        cd_login = findViewById(R.id.cd_login);
         cd_login.setOnClickListener(this);
-        cd_logout = (CardView) findViewById(R.id.cd_logout);
+        cd_logout = findViewById(R.id.cd_logout);
         cd_logout.setOnClickListener(this);
-        iv_webBack = (ImageView) findViewById(R.id.iv_webBack);
+        iv_webBack = findViewById(R.id.iv_webBack);
         iv_webBack.setOnClickListener(this);
-        cd_cancel = (CardView) findViewById(R.id.cd_cancel);
+        cd_cancel = findViewById(R.id.cd_cancel);
         cd_cancel.setOnClickListener(this);
     }
 
@@ -85,8 +85,8 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         if (id == R.id.cd_orderlist) {
                 MainApp.ISLOGIN =(boolean) SPUtil.get(this,"ISLOGIN",false);
                 if (MainApp.ISLOGIN) {
-                    Intent search = new Intent(this, CheckOrderActivity.class);
-                    startActivity(search);
+                    Intent intent = new Intent(this, CheckOrderActivity.class);
+                    startActivity(intent);
                 } else {
                     PopTip.show("请先登录").iconWarning();
                     return;
@@ -116,7 +116,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                     return;
                 }
         } else if (id == R.id.cd_login) {
-                if (MainApp.ISLOGIN == true && MainApp.ISLOGOUT == false) {
+                if (MainApp.ISLOGIN && !MainApp.ISLOGOUT) {
                     PopTip.show("您已登录，无需重复登录").iconWarning();
                 } else {
                     login();
@@ -164,7 +164,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void cancel() {
-        OkGo.<String>post("https://pay.example:8887/AccountOut")
+        OkGo.<String>post(VipCheckUtil.PAY_SERVER + "/AccountOut")
                 .params("openId", Constant.OPENID)
                 .execute(new StringCallback() {
                     @Override
@@ -201,7 +201,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                             default:
                                 break;
                         }
-                        Log.d("onSuccess", response.body().toString() + ";");
+                        Log.d("onSuccess", response.body() + ";");
                     }
 
                     @Override
