@@ -39,19 +39,19 @@ class MeFragment : Fragment() {
      * initializer. The callback reads the "nickname" and "headerimage" extras returned from
      * AccountActivity.
      */
-    private val videoIntent: ActivityResultLauncher<Intent> = registerForActivityResult( ActivityResultContracts.StartActivityForResult()
+    private val accountLauncher: ActivityResultLauncher<Intent> = registerForActivityResult( ActivityResultContracts.StartActivityForResult()
      ) { result ->
             if(result.resultCode == Activity.RESULT_OK && result.data != null) {
                 val nickname= result.data?.getStringExtra("nickname")
                 val headerimage= result.data?.getStringExtra("headerimage")
-                Log.i("videoIntent", "头像地址:"+headerimage+"昵称："+nickname)
+                Log.i("accountLauncher", "头像地址:"+headerimage+"昵称："+nickname)
                 // Only an empty string counts as logged out here. A null extra is not equal to "",
                 // so it goes to the else branch.
                 if (headerimage.equals("") || nickname.equals("")) {
                     requireView().findViewById<TextView>(R.id.tv_nickname).text = "请先登录"
                     requireView().findViewById<ImageView>(R.id.iv_headerimage).setImageResource(R.mipmap.ic_launcher)
                 }else{
-                    imageUrl(headerimage!!)
+                    loadHeaderImage(headerimage!!)
                     // The VIP flag is reloaded from saved preferences before labelling, so the
                     // "--VIP" suffix follows the stored value, not whatever MainApp held.
                     MainApp.ISVIP = SPUtil[requireActivity(), "ISVIP", false] as Boolean
@@ -93,8 +93,7 @@ class MeFragment : Fragment() {
         }
 
         requireView().findViewById<CardView>(R.id.cd_feedback).setOnClickListener {
-            var builder = AlertDialog.Builder(requireActivity())
-            builder.setTitle("问题反馈").setMessage("请发送邮件到 support@mail.example").setCancelable(false)
+            AlertDialog.Builder(requireActivity()).setTitle("问题反馈").setMessage("请发送邮件到 support@mail.example").setCancelable(false)
                 .setPositiveButton("确定", { dialog, which ->
                 }).setNegativeButton("取消", { dialog, which -> }).create().show()
         }
@@ -113,11 +112,11 @@ class MeFragment : Fragment() {
 
         requireView().findViewById<CardView>(R.id.cd_account).setOnClickListener {
             val intent = Intent(activity, AccountActivity::class.java)
-            videoIntent.launch(intent)
+            accountLauncher.launch(intent)
         }
         requireView().findViewById<TextView>(R.id.tv_nickname).setOnClickListener {
             val intent = Intent(activity, AccountActivity::class.java)
-            videoIntent.launch(intent)
+            accountLauncher.launch(intent)
         }
 
         requireView().findViewById<CardView>(R.id.cd_ser).setOnClickListener {
@@ -133,7 +132,7 @@ class MeFragment : Fragment() {
      * "islogin" reloads name, image and VIP flag from preferences.
      */
     @Subscribe
-    public fun onMessgeEvent(msg: String?) {
+    fun onMessageEvent(msg: String?) {
         if(msg.equals("isvip")){
             requireView().findViewById<FrameLayout>(R.id.FL_me).visibility = View.INVISIBLE
         }
@@ -144,10 +143,10 @@ class MeFragment : Fragment() {
 
         if (msg.equals("islogin")){
             val nickname = SPUtil[requireActivity(),"NICKNAME",""].toString()
-            var image = SPUtil[requireActivity(), "HEARDERIMAGE", ""].toString()
+            val image = SPUtil[requireActivity(), "HEARDERIMAGE", ""].toString()
             Log.d("onEventMainThread",nickname+image)
             MainApp.ISVIP = SPUtil[requireActivity(), "ISVIP", false] as Boolean
-            imageUrl(image)
+            loadHeaderImage(image)
             // With the default posting thread mode this handler runs on the poster's thread, so
             // the label change is sent to the UI thread.
             requireActivity().runOnUiThread {
@@ -165,8 +164,7 @@ class MeFragment : Fragment() {
         // non-empty. Otherwise the layout defaults stay.
         if(!MainApp.ISLOGOUT){
             if (!Constant.HEADER_IMAGE.equals("") && !Constant.NICK_NAME.equals("")) {
-                var url = Constant.HEADER_IMAGE
-                imageUrl(url)
+                loadHeaderImage(Constant.HEADER_IMAGE)
                 MainApp.ISVIP = SPUtil[requireActivity(), "ISVIP", false] as Boolean
                 if (MainApp.ISVIP) {
                     requireView().findViewById<TextView>(R.id.tv_nickname).text =
@@ -178,14 +176,12 @@ class MeFragment : Fragment() {
         }
     }
 
-    private fun imageUrl(url :String){
-        val path: String = url
+    private fun loadHeaderImage(url: String) {
         // The download runs off the main thread, since Android rejects network I/O there. The
         // decoded bitmap is applied back on the UI thread.
-        Thread(Runnable {
+        Thread {
             try {
-                val url = URL(path)
-                val conn = url.openConnection() as HttpURLConnection
+                val conn = URL(url).openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 // Only reading is bounded, at 2000 ms.
                 conn.readTimeout = 2000
@@ -203,7 +199,7 @@ class MeFragment : Fragment() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }).start()
+        }.start()
     }
 
     override fun onDestroyView() {
