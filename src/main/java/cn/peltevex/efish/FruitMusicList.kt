@@ -1,6 +1,6 @@
 package cn.peltevex.efish
 
 /**
- * url is the id passed to startMusic; oncheck marks the selected entry.
+ * id is the raw resource that startMusic plays; oncheck marks the selected entry.
  */
-class FruitMusicList(val url: Int, val name: String, var oncheck: Boolean)
+class FruitMusicList(val id: Int, val name: String, var oncheck: Boolean)

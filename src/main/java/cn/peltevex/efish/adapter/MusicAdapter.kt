@@ -14,13 +14,13 @@ import cn.peltevex.efish.activity.MainActivity
 /**
  * Single-selection list: the chosen entry is the one whose oncheck flag is true.
  */
-class MusicAdapter(val fruitList: ArrayList<FruitMusicList>, val context: MainActivity) :
+class MusicAdapter(val fruitList: ArrayList<FruitMusicList>, val activity: MainActivity) :
     RecyclerView.Adapter<MusicAdapter.ViewHolder>() {
 
     override fun  onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.fruit_music, parent, false)
         val viewHolder =  ViewHolder(view)
-        viewHolder.adapBa.setOnClickListener {
+        viewHolder.adapterBg.setOnClickListener {
             val position = viewHolder.adapterPosition
             val fruit = fruitList[position]
             // Clear every flag before setting the tapped one, so at most one entry stays checked.
@@ -30,7 +30,7 @@ class MusicAdapter(val fruitList: ArrayList<FruitMusicList>, val context: MainAc
             fruit.oncheck = true
             notifyDataSetChanged()
             // Playback starts after the refresh, using the entry's id and display name.
-            context.startMusic(fruit.url, fruit.name)
+            activity.startMusic(fruit.id, fruit.name)
         }
         return viewHolder
     }
@@ -39,10 +39,10 @@ class MusicAdapter(val fruitList: ArrayList<FruitMusicList>, val context: MainAc
         val fruit = fruitList[position]
         // Only the checked style is applied here.
         if(fruit.oncheck){
-            holder.adapIv.setImageResource(R.drawable.pitchon)
-            holder.adapTv.setTextColor(context.getColor(R.color.theme))
+            holder.adapterIv.setImageResource(R.drawable.pitchon)
+            holder.adapterTv.setTextColor(activity.getColor(R.color.theme))
         }
-        holder.adapTv.text = fruit.name
+        holder.adapterTv.text = fruit.name
         // Holders of this adapter are kept out of the recycle pool.
         holder.setIsRecyclable(false)
     }
@@ -51,9 +51,9 @@ class MusicAdapter(val fruitList: ArrayList<FruitMusicList>, val context: MainAc
 
     inner class ViewHolder(view:View) : RecyclerView.ViewHolder(view) {
 
-        val adapBa = view.findViewById<LinearLayout>(R.id.ly_musicba)
-        val adapIv = view.findViewById<ImageView>(R.id.iv_musicon)
-        val adapTv = view.findViewById<TextView>(R.id.tv_musicname)
+        val adapterBg = view.findViewById<LinearLayout>(R.id.ly_musicba)
+        val adapterIv = view.findViewById<ImageView>(R.id.iv_musicon)
+        val adapterTv = view.findViewById<TextView>(R.id.tv_musicname)
 
     }
 
