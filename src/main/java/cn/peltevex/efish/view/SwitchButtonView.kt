@@ -17,7 +17,7 @@ class SwitchButtonView(context: Context, attributeSet: AttributeSet): View(conte
     private var switchStatus = ""
 
     // 最小位距
-    private var rRRadiusMargin = 8f
+    private var knobMargin = 8f
     private var rRectRadius = 0f
 
     private var mWidth = 0f
@@ -88,14 +88,14 @@ class SwitchButtonView(context: Context, attributeSet: AttributeSet): View(conte
             mPaint.color = context.getColor(R.color.white)
             // When on, the knob is centred one radius in from the right edge, leaving an 8 px ring
             // of background around it.
-            canvas.drawCircle(mWidth - rRectRadius, rRectRadius, rRectRadius - rRRadiusMargin, mPaint)
+            canvas.drawCircle(mWidth - rRectRadius, rRectRadius, rRectRadius - knobMargin, mPaint)
         } else {
             mPaint.color = switchOffColor
             canvas.drawRoundRect(rect, rRectRadius, rRectRadius, mPaint)
 
             mPaint.color = context.getColor(R.color.white)
             // When off, the knob sits one radius in from the left edge.
-            canvas.drawCircle(rRectRadius, rRectRadius, rRectRadius - rRRadiusMargin, mPaint)
+            canvas.drawCircle(rRectRadius, rRectRadius, rRectRadius - knobMargin, mPaint)
         }
     }
 
